@@ -1,0 +1,24 @@
+package com.example.blueberrybackplay;
+
+import android.media.MediaPlayer;
+
+class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
+
+    final PlaybackController controller;
+
+    PlayerPreparedListener(PlaybackController controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Starts playback first, then seeks only when a chapter-change seek is pending with a nonzero
+     * offset. Finally it hides the progress indicator.
+     */
+    public void onPrepared(MediaPlayer mediaPlayer) {
+        (controller.mediaPlayer).start();
+        if (controller.seekPending && controller.seekPosition > 0) {
+            (controller.mediaPlayer).seekTo(controller.seekPosition);
+        }
+        controller.handler.sendEmptyMessageDelayed(MessageType.MSG_PROGRESS_GONE.ordinal(), 0);
+    }
+}

@@ -1,0 +1,17 @@
+package com.example.blueberrybackplay;
+
+class RefreshTask implements Runnable {
+    final MainActivity activity;
+
+    RefreshTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The parser must update before the date list is rebuilt from it.
+     */
+    public void run() {
+        activity.parser.update();
+        activity.refreshDateList();
+    }
+}

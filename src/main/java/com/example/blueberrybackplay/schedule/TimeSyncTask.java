@@ -1,0 +1,48 @@
+package com.example.blueberrybackplay.schedule;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+// 从网络获取当前日期
+class TimeSyncTask implements Runnable {
+	/**
+	 * Written from the worker thread; the task only ever sets calendar and ready on it.
+	 */
+	final NetworkDate owner;
+
+	TimeSyncTask(NetworkDate owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		URL url = null;
+		try {
+			url = new URL("http://open.baidu.com/special/time/");
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		}
+		try {
+			// Only the date from the response headers is used; the page body is never read.
+			URLConnection uc = url.openConnection();// 生成连接对象
+			uc.connect(); // 发出连接
+			long lD = uc.getDate(); // 取得网站日期时间
+			Date date = new Date(lD);
+			// A new Calendar replaces any earlier one each time the fetch succeeds.
+			owner.calendar = Calendar.getInstance();// 初始化本地日历
+			owner.calendar.setTime(date);// 获取网络日历
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
+			String todayFormat = formatter.format(date);
+			System.out.println("formatter today  " + todayFormat);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// Set even when the fetch throws, so ready does not mean calendar was updated.
+		owner.ready = true;
+	}
+}
