@@ -35,7 +35,7 @@ class LoadDataTask implements Runnable {
 			else
 				activity.contentItems.clear();
 
-			temp = activity.parser.getDateList();
+			temp = activity.parser.getRecentDates();
 			for (int i = 0; i < temp.size(); i++) {
 				HashMap item = new HashMap();
 				item.put("name", temp.get(i));
@@ -48,7 +48,7 @@ class LoadDataTask implements Runnable {
 				activity.contentItems = new ArrayList();
 
 			if (activity.contentItems.size() == 0) {
-				temp = activity.parser.getDateList();
+				temp = activity.parser.getRecentDates();
 				for (int i = 0; i < temp.size(); i++) {
 					HashMap item = new HashMap();
 					item.put("name", temp.get(i));
@@ -73,7 +73,7 @@ class LoadDataTask implements Runnable {
 					currentDateName = (String) ((ArrayList) activity.dateItems.get(groupIndex)).get(1);
 					// The four lists fill in parallel; index i across them is one row, stored as
 					// start, current, end, rate.
-					activity.parser.getProgramList(currentDateName, (String) ((HashMap) activity.contentItems
+					activity.parser.fetchPrograms(currentDateName, (String) ((HashMap) activity.contentItems
 							.get(childIndex)).get("name"), current, startTime, endTime, rate);
 				
 					for (int i = 0; i < current.size(); i++) {

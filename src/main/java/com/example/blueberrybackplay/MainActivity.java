@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 	private TextView tipText, seekTimeText;
 	RelativeLayout seekBox;
 	private RelativeLayout gridLayout,textLayout,leftBgLayout,cornerBgLayout;
-	TextView infoText;
+	TextView noticeText;
 	private TextView currentDateText;
 	private TextView dateDayText;
 	ArrayList contentItems;
@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 	int sourceIndex = 0;
 	int position;
 	Boolean loaded = false;
-	ArrayList linkList = new ArrayList();
+	ArrayList<View> linkList = new ArrayList<View>();
 	ArrayList contentRows = new ArrayList();
 	private ArrayList gridSections = new ArrayList();
 	
@@ -90,17 +90,17 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Future loadTask = null;
     DbHelper helper = null;
-	public Runnable progressRunnable = new ProgressRunnable(this);
+	public Runnable progressRunnable = new PlayerInitTask(this);
 	Handler messageHandler = new MessageHandler(this);
 	ArrayList dateViews = new ArrayList();
-	public Runnable loadRunnable = new LoadRunnable(this);
-	public Handler uiHandler = new UiHandler(this);
+	public Runnable loadRunnable = new RefreshTask(this);
+	public Handler uiHandler = new MessageHandler(this);
 	Handler delayHandler = new Handler();
-	public Runnable startRunnable = new StartRunnable(this);
+	public Runnable startRunnable = new ProgressTask(this);
 	boolean playerInitialized = false;
-	Runnable resetRunnable = new ResetRunnable(this);
+	Runnable resetRunnable = new HideTextTask(this);
 	Thread playThread = null;
-	Runnable hideSeekRunnable = new HideSeekRunnable(this);
+	Runnable hideSeekRunnable = new HideControlsTask(this);
     private int displayMode = 0;
     private int screenWidth;
     private int screenHeight;
@@ -181,8 +181,8 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 			Log.e("huibo main", "c_date  "+selectedIndex);
 			
 			// Hiding the info tip consumes the key, but the switch below still acts on it.
-			if (infoText.getVisibility() == View.VISIBLE) {
-				infoText.setVisibility(View.GONE);
+			if (noticeText.getVisibility() == View.VISIBLE) {
+				noticeText.setVisibility(View.GONE);
 				isEventConsumed = true;
 			}
 			// In "quit" mode any key but BACK cancels the pending exit. BACK keeps "quit", matches
@@ -327,6 +327,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 						if(player.isPreparing()){
 						}								
 						try{
+							mediaPlayer = player.getMediaPlayer();
 							if (!mediaPlayer.isPlaying()){
 								mediaPlayer.start();
 								surfacePauseLayout.setVisibility(View.GONE);
@@ -440,7 +441,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
  				}
 			}
 			
-			List playlist = new ArrayList();
+			ArrayList playlist = new ArrayList();
 			for (int i = 0; i < links.size(); i ++) {
 				List cur = new ArrayList();
 				cur.add((String) links.get(i));
@@ -688,7 +689,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 		loadTipText = (TextView) this.findViewById(R.id.loadTip);
 		seekBox = (RelativeLayout) this
 				.findViewById(R.id.mainSeekBox);
-		infoText = (TextView) this.findViewById(R.id.infoTip);
+		noticeText = (TextView) this.findViewById(R.id.infoTip);
 		currentDateText = (TextView) this.findViewById(R.id.txt_currDate);
 		surfaceCoverLayout = (RelativeLayout) this
 				.findViewById(R.id.surfaceCover);

@@ -8,10 +8,10 @@ class PlayerInitTask implements Runnable {
     }
 
     /**
-     * mediaPlayer is read from player only after init() has returned.
+     * mediaPlayer is read from player only after seekToTime() has returned.
      */
     public void run() {
-        activity.player.init();
+        activity.player.seekToTime();
         activity.mediaPlayer = activity.player.getMediaPlayer();
     }
 }

@@ -11,7 +11,7 @@ class RefreshTask implements Runnable {
      * The parser must update before the date list is rebuilt from it.
      */
     public void run() {
-        activity.parser.update();
+        activity.parser.loadChannelList();
         activity.refreshDateList();
     }
 }

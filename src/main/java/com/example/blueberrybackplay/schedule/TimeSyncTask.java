@@ -13,9 +13,9 @@ class TimeSyncTask implements Runnable {
 	/**
 	 * Written from the worker thread; the task only ever sets calendar and ready on it.
 	 */
-	final NetworkDate owner;
+	final NetworkTimeClock owner;
 
-	TimeSyncTask(NetworkDate owner) {
+	TimeSyncTask(NetworkTimeClock owner) {
 		this.owner = owner;
 	}
 

@@ -19,6 +19,7 @@ public class DateGridAdapter extends SectionAdapter {
     private int totalCount = 0;
     public String label = "";
     private Context context;
+    private int clickedPosition = -1;
 
     /**
      * For null or empty input, groups stays unset and getCount() is 0.
@@ -34,6 +35,14 @@ public class DateGridAdapter extends SectionAdapter {
             // totalCount is the sum of each group's count, not of items.size().
             totalCount += group.count;
         }
+    }
+
+    /**
+     * The clicked day's cell is shown activated.
+     */
+    public void setClickedPosition(int position) {
+        clickedPosition = position;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -120,6 +129,7 @@ public class DateGridAdapter extends SectionAdapter {
         String dataString = item.text;
         holder.dayText.setText(item.text);
         holder.weekText.setText(item.week);
+        convertView.setActivated(position == clickedPosition);
         return convertView;
     }
 
