@@ -31,7 +31,8 @@ public class ContentItemAdapter extends BaseAdapter {
 	 */
 	public ContentItemAdapter(Context context, ArrayList contentRows, Boolean activeflag, int activeposition) {
 		inflater = LayoutInflater.from(context);
-		rows = contentRows;
+		// A copy: LoadDataTask refills the activity's list on its own thread while this adapter is shown.
+		rows = new ArrayList(contentRows);
 		playingFlag = activeflag;
 		playingPosition = activeposition;
 

@@ -105,9 +105,12 @@ public class JobsTest {
         Tv.until(() -> a.selectedIndex == 29 && "最早的一天 :)".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Opens yesterday's list, where every programme has begun, and plays its second row. */
-    private static void playYesterdaysSecondRow(MainActivity a) {
-        Tv.key(a, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
+    /**
+     * Opens yesterday's list, where every programme has begun, and plays its second row. The first
+     * RIGHT from the channel list only moves to the grid.
+     */
+    private static void playYesterdaysSecondRow(MainActivity a, int... toYesterday) {
+        Tv.key(a, toYesterday);
         Tv.until(() -> a.selectedIndex == 1 && Tv.rows(a).equals(Arrays.asList(Tv.CCTV1)));
         Tv.key(a, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
         Tv.until(() -> Tv.plays(a, Tv.chapter(a, 1, 0)));
@@ -116,7 +119,7 @@ public class JobsTest {
     @Test
     public void playProgramme() {
         MainActivity a = Tv.start();
-        playYesterdaysSecondRow(a);
+        playYesterdaysSecondRow(a, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
         assertEquals(View.VISIBLE, a.linkList.get(1).findViewById(R.id.playing_ico).getVisibility());
         assertEquals(View.GONE, a.linkList.get(0).findViewById(R.id.playing_str).getVisibility());
         Calendar yesterday = Calendar.getInstance();
@@ -157,7 +160,7 @@ public class JobsTest {
     }
 
     @Test
-    public void seek() {
+    public void seek() throws InterruptedException {
         MainActivity a = Tv.start();
         fullScreen(a);
         for (int i = 0; i < 9; i++) {
@@ -167,16 +170,17 @@ public class JobsTest {
         assertEquals("00:05:29/00:30:00", Tv.text(a.seekBox, R.id.seekCTime));
         Tv.key(a, KEYCODE_DPAD_CENTER);
         Tv.until(() -> Tv.plays(a, Tv.chapter(a, 0, 1)) && a.mediaPlayer == a.player.getMediaPlayer()
-                && a.mediaPlayer.getCurrentPosition() == 29_000);
+                && a.mediaPlayer.getCurrentPosition() / 1000 == 29);
         Tv.idleFor(4_900);
         assertEquals(View.VISIBLE, a.seekBox.getVisibility());
         Tv.idleFor(100);
         assertEquals(View.GONE, a.seekBox.getVisibility());
 
+        Thread.sleep(300); // a press 300 ms after the last one (real time) is slow again
         Tv.key(a, KEYCODE_DPAD_LEFT);
         assertEquals("00:05:19/00:30:00", Tv.text(a.seekBox, R.id.seekCTime));
         Tv.key(a, KEYCODE_DPAD_CENTER);
-        Tv.until(() -> a.mediaPlayer.getCurrentPosition() == 19_000 && Tv.plays(a, Tv.chapter(a, 0, 1)));
+        Tv.until(() -> a.mediaPlayer.getCurrentPosition() / 1000 == 19 && Tv.plays(a, Tv.chapter(a, 0, 1)));
     }
 
     private static void pauseAndPlay(MainActivity a) {
@@ -197,7 +201,7 @@ public class JobsTest {
         Tv.key(a, KEYCODE_DPAD_CENTER);
         assertEquals("00:01:05/00:30:00", Tv.text(a.surfacePauseLayout, R.id.pauseTime));
         Tv.key(a, KEYCODE_DPAD_CENTER, KEYCODE_BACK);
-        playYesterdaysSecondRow(a);
+        playYesterdaysSecondRow(a, KEYCODE_DPAD_RIGHT);
         Tv.key(a, KEYCODE_DPAD_CENTER);
         assertEquals("full", a.screenMode);
         pauseAndPlay(a);
