@@ -29,12 +29,12 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /** Starts the app as it is started, against the backend stub, and drives it as a user would. */
-final class Tv {
+public final class Tv {
     static final int CHAPTER_MS = 300_000;
     static final String[] CCTV1 = {"00:00 午夜新闻", "00:30 电视剧：山海情", "06:00 朝闻天下", "09:00 生活早参考",
             "12:00 新闻30分", "13:00 电视剧：人世间", "18:00 第一动画乐园", "19:00 新闻联播", "20:00 黄金剧场", "22:00 晚间新闻"};
 
-    static void backend() {
+    public static void backend() {
         try {
             new BackendServer(Integer.getInteger("backend.port"), Paths.get("stubs/backend/schedule.txt"));
         } catch (BindException alreadyRunning) {
@@ -122,7 +122,7 @@ final class Tv {
     }
 
     /** A local port that refuses connections. */
-    static String deadPort() throws IOException {
+    public static String deadPort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return String.valueOf(socket.getLocalPort());
         }
