@@ -46,12 +46,13 @@ public class JobsTest {
         assertEquals("CCTV-1综合频道", Tv.text(a.huiboListView.getAdapter().getView(0, null, null), R.id.tv_title));
         HGridView grid = a.findViewById(R.id.h_list_view);
         assertEquals(30, grid.getAdapter().getCount());
-        Calendar day = Calendar.getInstance();
+        Calendar day = (Calendar) a.parser.getCalendar().clone();
         for (int i = 0; i < 30; i++, day.add(Calendar.DATE, -1)) {
             assertEquals(new SimpleDateFormat("MM/dd").format(day.getTime()),
                     Tv.text(grid.getAdapter().getView(i, null, grid), R.id.ItemWeek));
         }
-        String now = new SimpleDateFormat("HH:mm").format(new Date());
+        Date today = a.parser.getCalendar().getTime();
+        String now = new SimpleDateFormat("HH:mm").format(today);
         List<String> begun = new ArrayList<>();
         for (String row : Tv.CCTV1) {
             if (row.substring(0, 5).compareTo(now) <= 0) {
@@ -61,7 +62,7 @@ public class JobsTest {
         assertEquals(begun, Tv.rows(a));
         assertTrue(Tv.plays(a, Tv.chapter(a, 0, 0)));
         assertEquals("CCTV-1综合频道", a.huiboTitleText.getText().toString());
-        assertEquals(new SimpleDateFormat("M月d日/EEEE", Locale.CHINA).format(new Date()) + "\n午夜新闻",
+        assertEquals(new SimpleDateFormat("M月d日/EEEE", Locale.CHINA).format(today) + "\n午夜新闻",
                 a.huiboItemText.getText().toString());
     }
 
@@ -122,7 +123,7 @@ public class JobsTest {
         playYesterdaysSecondRow(a, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
         assertEquals(View.VISIBLE, a.linkList.get(1).findViewById(R.id.playing_ico).getVisibility());
         assertEquals(View.GONE, a.linkList.get(0).findViewById(R.id.playing_str).getVisibility());
-        Calendar yesterday = Calendar.getInstance();
+        Calendar yesterday = (Calendar) a.parser.getCalendar().clone();
         yesterday.add(Calendar.DATE, -1);
         assertEquals("CCTV-1综合频道", a.huiboTitleText.getText().toString());
         assertEquals(new SimpleDateFormat("M月d日/EEEE", Locale.CHINA).format(yesterday.getTime()) + "\n电视剧：山海情",

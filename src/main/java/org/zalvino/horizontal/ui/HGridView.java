@@ -235,6 +235,9 @@ public class HGridView extends AdapterView<SectionAdapter> {
             dataChanged = false;
             return;
         }
+        if (changed) {
+            recycler.requestDetachedLayout();
+        }
         scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll()));
         int firstRow = -1;
         int lastVisible = -1;
