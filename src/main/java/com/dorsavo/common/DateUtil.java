@@ -15,7 +15,6 @@ public class DateUtil {
 	 */
 	private static int dayOfWeek(String date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-		format.setLenient(false);
 		Calendar calendar = Calendar.getInstance();
 		try {
 			calendar.setTime(format.parse(date));

@@ -70,6 +70,14 @@ public class RulesTest {
     }
 
     @Test
+    public void programmeListKeepsItsRowsWhileTheNextLoadRefillsThem() {
+        ArrayList rows = new ArrayList(Arrays.asList(new ArrayList(Arrays.asList("新闻", "00:00", "0", "1800"))));
+        ContentItemAdapter adapter = new ContentItemAdapter(activity, rows, false, 0);
+        rows.clear();
+        assertEquals(1, adapter.getCount());
+    }
+
+    @Test
     public void datesAreWrittenAsMonthDayAndWeekday() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
         assertEquals("3月7日", main.formatDate("2026/03/07"));

@@ -10,7 +10,6 @@ import java.net.URL;
  * Plain GET requests over HttpURLConnection. An answer other than 200 throws IOException.
  */
 public class HttpHelper {
-	private static final int TIMEOUT_MILLIS = 10000;
 	private static final HttpHelper instance = new HttpHelper();
 
 	public static HttpHelper getInstance() {
@@ -20,8 +19,6 @@ public class HttpHelper {
 	/** The body as a stream; the caller closes it. */
 	public InputStream getStream(String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(TIMEOUT_MILLIS);
-		connection.setReadTimeout(TIMEOUT_MILLIS);
 		int code = connection.getResponseCode();
 		if (code != HttpURLConnection.HTTP_OK) {
 			connection.disconnect();
