@@ -133,7 +133,7 @@ public class JobsTest {
     }
 
     /** OK on the playing row of today's list. */
-    private static void fullScreen(MainActivity a) {
+    private static void enterFullScreen(MainActivity a) {
         Tv.key(a, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
         assertEquals("full", a.screenMode);
     }
@@ -141,7 +141,7 @@ public class JobsTest {
     @Test
     public void fullScreen() {
         MainActivity a = Tv.start();
-        fullScreen(a);
+        enterFullScreen(a);
         assertEquals(View.GONE, a.surfaceCoverLayout.getVisibility());
         assertEquals(1280, a.surfaceView.getLayoutParams().width);
         Tv.key(a, KEYCODE_DPAD_UP);
@@ -163,7 +163,7 @@ public class JobsTest {
     @Test
     public void seek() throws InterruptedException {
         MainActivity a = Tv.start();
-        fullScreen(a);
+        enterFullScreen(a);
         for (int i = 0; i < 9; i++) {
             Tv.key(a, KEYCODE_DPAD_RIGHT);
         }
@@ -197,7 +197,7 @@ public class JobsTest {
     @Test
     public void pause() {
         MainActivity a = Tv.start();
-        fullScreen(a);
+        enterFullScreen(a);
         Tv.idleFor(65_000);
         Tv.key(a, KEYCODE_DPAD_CENTER);
         assertEquals("00:01:05/00:30:00", Tv.text(a.surfacePauseLayout, R.id.pauseTime));
