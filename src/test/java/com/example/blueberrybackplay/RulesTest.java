@@ -117,6 +117,7 @@ public class RulesTest {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+        grid.setAdapter(new DateGridAdapter(activity, new ArrayList()));
         grid.setAdapter(new DateGridAdapter(activity, groups(3, 2)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(0), heard);

@@ -22,7 +22,7 @@ public class DateGridAdapter extends SectionAdapter {
     private int clickedPosition = -1;
 
     /**
-     * For null or empty input, groups stays unset and getCount() is 0.
+     * For null or empty input, groups stays empty and getCount() is 0.
      */
     public DateGridAdapter(Context context, ArrayList groups) {
         this.context = context;

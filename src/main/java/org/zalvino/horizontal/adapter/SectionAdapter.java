@@ -9,9 +9,9 @@ import java.util.ArrayList;
  */
 public abstract class SectionAdapter extends BaseAdapter {
     /**
-     * Set by subclasses; the size methods below read it directly.
+     * Set by subclasses; the size methods below read it directly, and it is empty until then.
      */
-    protected ArrayList groups;
+    protected ArrayList groups = new ArrayList();
 
     /**
      * Maps a flat position to the index of the group holding it.

@@ -124,7 +124,7 @@ class ViewRecycler {
         // Removes from the back so indices of remaining views don't shift.
         for (int i = size - 1; i >= 0; --i) {
             final View view = (View) views.remove(i);
-            grid.removeViewInLayout(view);
+            grid.removeDetachedView(view, false);
         }
     }
 }
