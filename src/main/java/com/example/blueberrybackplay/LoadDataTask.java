@@ -71,8 +71,9 @@ class LoadDataTask implements Runnable {
 			if (groupIndex < activity.dateItems.size()) {
 				if (childIndex < activity.contentItems.size()) {
 					currentDateName = (String) ((ArrayList) activity.dateItems.get(groupIndex)).get(1);
-					// The four lists fill in parallel; index i across them is one row, stored as
-					// start, current, end, rate.
+					// The four lists fill in parallel, in fetchPrograms' order: show times, titles,
+					// start times, end times. Index i across them is one row, stored as
+					// [title, showTime, starttime, endtime].
 					activity.parser.fetchPrograms(currentDateName, (String) ((HashMap) activity.contentItems
 							.get(childIndex)).get("name"), current, startTime, endTime, rate);
 				

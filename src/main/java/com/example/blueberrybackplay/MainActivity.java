@@ -455,7 +455,9 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
  				if(duration == 0) {
  					duration = playlist.size() * Integer.parseInt((String)((List)playlist.get(0)).get(1));
  				}
-				if(null != mediaPlayer) {
+				// The controller stops and releases the player it is using itself when it takes the
+				// new playlist, so only a player that it has already left is released here.
+				if(null != mediaPlayer && mediaPlayer != player.getMediaPlayer()) {
 					try {
 						mediaPlayer.release();
 					} catch(Exception e) {
@@ -463,7 +465,8 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 					}
 				}
 				// The first call creates the controller and caches its MediaPlayer and
-				// SurfaceHolder. Later calls only hand the new playlist to that controller.
+				// SurfaceHolder. Later calls hand the new playlist to that controller and cache
+				// the player it then uses.
 				if(!playerInitialized) {
 					player = new PlaybackController(surfaceView, playlist, seekBar, duration, uiHandler, seekTimeText);
 					mediaPlayer = player.getMediaPlayer();
@@ -472,6 +475,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 				} else {
 					if(null != player) {
 						player.setPlaylist(playlist, duration);
+						mediaPlayer = player.getMediaPlayer();
 					}
 				}
 			} else {
@@ -735,15 +739,15 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 	}
 
 	/**
-	 * System.exit ends the process, so the lines after it do not run. If release throws, for
-	 * example before any player exists, finish() runs instead.
+	 * super.onDestroy runs first, as the framework requires on every path. System.exit then ends
+	 * the process. If release throws, for example before any player exists, finish() runs instead.
 	 */
 	@Override
 	public void onDestroy() {
+		super.onDestroy();
 		try {
 			mediaPlayer.release();
 			System.exit(0);
-			super.onDestroy();
 	
 		} catch (Exception ex) {
 			this.finish();
@@ -795,15 +799,16 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 	}
 
 	/**
-	 * As in onDestroy, a successful release ends the whole process whenever the activity stops.
+	 * As in onDestroy, super.onStop runs first, and a successful release ends the whole process
+	 * whenever the activity stops.
 	 */
 	@Override
 	public void onStop() {
 		System.out.println("---------------ooooooooooooostop-------");
+		super.onStop();
 		try {
 			mediaPlayer.release();
 			System.exit(0);
-			super.onStop();
 	
 		} catch (Exception ex) {
 			this.finish();

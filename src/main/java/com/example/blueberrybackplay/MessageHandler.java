@@ -65,7 +65,7 @@ class MessageHandler extends Handler {
         case MSG_DISPLAY_INFO:
             // dateIndex must be a valid index into dateItems.
             activity.huiboTitleText.setText((CharSequence) ((ArrayList) activity.dateItems.get(activity.dateIndex)).get(0));
-            // Same "data/week" then row start time text as ProgramItemClickListener, shown only if
+            // Same "data/week" then row title text as ProgramItemClickListener, shown only if
             // rows exist and both indexes are in range.
             if ((activity.contentRows.size() != 0) && (activity.selectedIndex < activity.contentItems.size())
                 && (activity.contentIndex < activity.contentRows.size())) {

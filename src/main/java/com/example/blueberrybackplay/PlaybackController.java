@@ -43,7 +43,7 @@ public class PlaybackController implements OnBufferingUpdateListener, Callback {
     private int progressSeconds = 0;
 
     boolean seekPending = false;
-    private boolean preparing = false;
+    boolean preparing = false;
     int seekPosition = 0;
     /**
      * Added to every timeline position. Nothing here sets it to anything but 0.
@@ -98,8 +98,8 @@ public class PlaybackController implements OnBufferingUpdateListener, Callback {
     }
 
     /**
-     * Sets the field to null, so setupPlayer always builds a new MediaPlayer. Errors from stop or
-     * reset are only printed.
+     * Stops, resets and releases the player, then sets the field to null, so setupPlayer always
+     * builds a new MediaPlayer. Errors from stop, reset or release are only printed.
      */
     private synchronized void stopPlayer() {
         if (mediaPlayer != null) {
@@ -107,6 +107,7 @@ public class PlaybackController implements OnBufferingUpdateListener, Callback {
             try {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
+                mediaPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -231,8 +232,8 @@ public class PlaybackController implements OnBufferingUpdateListener, Callback {
                     / 1000;
         }
         // Integer division comes before the speed factor. Example: 3600 s gives 30 s per tap, or
-        // 90 s at speed 3. A total under 120 s gives a step of 0.
-        int stepSeconds = (int) (totalDuration / 120 * speed);
+        // 90 s at speed 3. A total under 120 s still moves 1 s per tap.
+        int stepSeconds = Math.max(1, (int) (totalDuration / 120 * speed));
         if (progressSeconds + stepSeconds < totalDuration) {
             progressSeconds += stepSeconds;
         } else {
@@ -259,10 +260,13 @@ public class PlaybackController implements OnBufferingUpdateListener, Callback {
             handler.sendEmptyMessageDelayed(MessageType.MSG_PROGRESS_VISIBLE.ordinal(), 0);
             mediaPlayer.reset();
             mediaPlayer.setDataSource(currentUrl);
+            // prepareAsync returns at once; PlayerPreparedListener clears preparing once it is done.
             mediaPlayer.prepareAsync();
-            // prepareAsync returns at once, so preparing is false before onPrepared has run.
-            preparing = false;
         } catch (Exception e) {
+            // Nothing can be prepared: hide the progress indicator and say so.
+            preparing = false;
+            handler.sendEmptyMessageDelayed(MessageType.MSG_PROGRESS_GONE.ordinal(), 0);
+            handler.sendEmptyMessageDelayed(MessageType.MSG_NO_PLAY_LINK.ordinal(), 0);
         }
     }
 
@@ -283,7 +287,7 @@ public class PlaybackController implements OnBufferingUpdateListener, Callback {
             speed = 1;
         }
         lastTapMillis = currentMillis;
-        int stepSeconds = (int) (totalDuration / 120 * speed);
+        int stepSeconds = Math.max(1, (int) (totalDuration / 120 * speed));
         if (progressSeconds - stepSeconds > 0) {
             progressSeconds -= stepSeconds;
         } else {

@@ -12,10 +12,12 @@ class PlayerErrorListener implements MediaPlayer.OnErrorListener {
 
     /**
      * Returning true marks the error as handled, so the completion listener is not called and
-     * playback does not advance.
+     * playback does not advance. The progress indicator goes and the user is told.
      */
     public boolean onError(MediaPlayer mediaPlayer, int i, int j) {
         (controller.mediaPlayer).reset();
+        controller.handler.sendEmptyMessageDelayed(MessageType.MSG_PROGRESS_GONE.ordinal(), 0);
+        controller.handler.sendEmptyMessageDelayed(MessageType.MSG_NO_PLAY_LINK.ordinal(), 0);
         return true;
     }
 }

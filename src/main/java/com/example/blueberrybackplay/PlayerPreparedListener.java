@@ -11,10 +11,11 @@ class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
     }
 
     /**
-     * Starts playback first, then seeks only when a chapter-change seek is pending with a nonzero
-     * offset. Finally it hides the progress indicator.
+     * Ends the preparing state and starts playback, then seeks only when a chapter-change seek is
+     * pending with a nonzero offset. Finally it hides the progress indicator.
      */
     public void onPrepared(MediaPlayer mediaPlayer) {
+        controller.preparing = false;
         (controller.mediaPlayer).start();
         if (controller.seekPending && controller.seekPosition > 0) {
             (controller.mediaPlayer).seekTo(controller.seekPosition);

@@ -52,7 +52,7 @@ class ProgramItemClickListener implements AdapterView.OnItemClickListener {
             if (activity.selectedIndex < activity.contentItems.size() && activity.contentIndex < activity.contentRows.size()) {
                 if (((ArrayList<String>) activity.contentRows.get(activity.contentIndex)).get(0) != null) {
                     // Line one is the source's "data/week"; line two is element 0 of the row,
-                    // which LoadDataTask fills with the start time.
+                    // which LoadDataTask fills with the programme's title.
                     activity.huiboItemText.setText(((HashMap) activity.contentItems.get(activity.selectedIndex)).get("data") + "/" + ((HashMap) activity.contentItems.get(activity.selectedIndex)).get("week") 
                                             + "\n" + ((ArrayList<String>) activity.contentRows.get(activity.contentIndex)).get(0));
                 }

@@ -16,7 +16,7 @@ class ProgressHandler extends Handler {
         // Duration is not positive until media is known; skipping avoids dividing by zero.
         if (duration > 0) {
             // Example: position 30000 ms, duration 60000 ms, max 1000 gives progress 500.
-            long seekValue = currentPosition * activity.seekBar.getMax() / duration;
+            long seekValue = (long) currentPosition * activity.seekBar.getMax() / duration;
             activity.seekBar.setProgress((int) seekValue);
         }
     }

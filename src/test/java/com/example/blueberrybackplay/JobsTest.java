@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +20,10 @@ import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.zalvino.horizontal.ui.HGridView;
 
@@ -128,8 +131,11 @@ public class JobsTest {
         assertEquals("CCTV-1综合频道", a.huiboTitleText.getText().toString());
         assertEquals(new SimpleDateFormat("M月d日/EEEE", Locale.CHINA).format(yesterday.getTime()) + "\n电视剧：山海情",
                 a.huiboItemText.getText().toString());
+        MediaPlayer first = a.player.getMediaPlayer();
+        Tv.until(() -> a.mediaPlayer == first);
         Tv.idleFor(Tv.CHAPTER_MS);
         Tv.until(() -> Tv.plays(a, Tv.chapter(a, 1, 1)));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     /** OK on the playing row of today's list. */
@@ -212,7 +218,15 @@ public class JobsTest {
     }
 
     @Test
-    public void leave() {
+    public void leave() throws Exception {
+        // Stopped and destroyed before anything plays, with no server to be had, the app closes.
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", Tv.deadPort());
+        try {
+            assertTrue(Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get().isFinishing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
         MainActivity a = Tv.start();
         View tip = a.findViewById(R.id.mainTip);
         Tv.key(a, KEYCODE_BACK);
@@ -276,6 +290,9 @@ public class JobsTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+        // The list that failed is fetched again, not served empty from the cache.
+        a.huiboListView.performItemClick(null, 1, 0);
+        Tv.showsList(a, "00:00 整点报时");
         assertTrue(com.dorsavo.common.ui.App.getInstance().getSharedPreferences("huibo", 0).getString("url", "")
                 .contains("channel=cctv1&starttime=" + row.get(2) + "&endtime=" + row.get(3)));
     }

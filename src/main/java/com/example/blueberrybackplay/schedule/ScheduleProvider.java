@@ -299,6 +299,7 @@ public class ScheduleProvider {
                 factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             } catch (ParserConfigurationException ignored) {
             }
+            boolean fetched = false;
             try {
                 DocumentBuilder builder = factory.newDocumentBuilder();
                 in = HttpHelper.getInstance().getStream(url);
@@ -326,6 +327,7 @@ public class ScheduleProvider {
                         }
                     }
                 }
+                fetched = true;
 
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -348,12 +350,14 @@ public class ScheduleProvider {
             // Copies the end times one by one, with the same effect as addAll.
             for (Iterator it = tempEndTimes.iterator(); it.hasNext(); endtimes
                     .add((String) it.next())) ;
-            // Whatever was collected, even nothing after a failure, is cached under this key and
-            // served from then on.
-            cachedShowTimes.put(channelName + date, tempShowTimes);
-            cachedTitles.put(channelName + date, tempTitles);
-            cachedStartTimes.put(channelName + date, tempStartTimes);
-            cachedEndTimes.put(channelName + date, tempEndTimes);
+            // Only a list that was fetched and read whole is cached under this key and served from
+            // then on; after a failure the next call fetches again.
+            if (fetched) {
+                cachedShowTimes.put(channelName + date, tempShowTimes);
+                cachedTitles.put(channelName + date, tempTitles);
+                cachedStartTimes.put(channelName + date, tempStartTimes);
+                cachedEndTimes.put(channelName + date, tempEndTimes);
+            }
         }
 
     }

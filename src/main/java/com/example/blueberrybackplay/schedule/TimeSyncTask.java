@@ -41,8 +41,10 @@ class TimeSyncTask implements Runnable {
 			System.out.println("formatter today  " + todayFormat);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Without the time page the device's own clock gives today.
+			owner.calendar = Calendar.getInstance();
 		}
-		// Set even when the fetch throws, so ready does not mean calendar was updated.
+		// Set even when the fetch throws; the calendar then holds the device's time.
 		owner.ready = true;
 	}
 }

@@ -59,6 +59,7 @@ public class ScheduleProviderTest {
         System.setProperty("http.proxyPort", Tv.deadPort());
         try {
             provider.loadChannelList();
+            assertEquals(30, new ScheduleProvider().getRecentDates().size());
             assertEquals(-1, provider.fetchChapters("cctv1", "1000", "1700", urls, new ArrayList()));
         } finally {
             System.setProperty("http.proxyPort", port);
