@@ -218,15 +218,10 @@ public class JobsTest {
     }
 
     @Test
-    public void leave() throws Exception {
+    public void leave() throws Throwable {
         // Stopped and destroyed before anything plays, with no server to be had, the app closes.
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", Tv.deadPort());
-        try {
-            assertTrue(Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get().isFinishing());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        Tv.offline(() -> assertTrue(
+                Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get().isFinishing()));
         MainActivity a = Tv.start();
         View tip = a.findViewById(R.id.mainTip);
         Tv.key(a, KEYCODE_BACK);
@@ -273,13 +268,11 @@ public class JobsTest {
     }
 
     @Test
-    public void caches() throws Exception {
+    public void caches() throws Throwable {
         MainActivity a = Tv.start();
         List<String> today = Tv.rows(a);
         List row = (List) a.contentRows.get(0);
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", Tv.deadPort());
-        try {
+        Tv.offline(() -> {
             a.huiboListView.performItemClick(null, 1, 0);
             Tv.until(() -> a.dateIndex == 1 && a.contentRows.isEmpty());
             a.huiboListView.performItemClick(null, 0, 0);
@@ -287,9 +280,7 @@ public class JobsTest {
             List urls = new ArrayList();
             assertEquals(1800, a.parser.fetchChapters("cctv1", (String) row.get(2), (String) row.get(3), urls, new ArrayList()));
             assertEquals(6, urls.size());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         // The list that failed is fetched again, not served empty from the cache.
         a.huiboListView.performItemClick(null, 1, 0);
         Tv.showsList(a, "00:00 整点报时");

@@ -12,6 +12,7 @@ import android.view.ViewRootImpl;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -121,10 +122,16 @@ public final class Tv {
                 && source.equals(shadowOf(activity.player.getMediaPlayer()).getDataSource());
     }
 
-    /** A local port that refuses connections. */
-    public static String deadPort() throws IOException {
+    /** Runs the steps with every request sent to a local port that refuses it: no server to be had. */
+    public static void offline(ThrowingRunnable steps) throws Throwable {
+        String port = System.getProperty("http.proxyPort");
         try (ServerSocket socket = new ServerSocket(0)) {
-            return String.valueOf(socket.getLocalPort());
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
         }
     }
 }

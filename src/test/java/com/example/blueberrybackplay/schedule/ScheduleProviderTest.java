@@ -51,19 +51,15 @@ public class ScheduleProviderTest {
     }
 
     @Test
-    public void failedFetchesFallBackOrAreFetchedAgain() throws Exception {
+    public void failedFetchesFallBackOrAreFetchedAgain() throws Throwable {
         Tv.backend();
         ScheduleProvider provider = at(2026, 12, 16, 12, 0);
         List urls = new ArrayList();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", Tv.deadPort());
-        try {
+        Tv.offline(() -> {
             provider.loadChannelList();
             assertEquals(30, new ScheduleProvider().getRecentDates().size());
             assertEquals(-1, provider.fetchChapters("cctv1", "1000", "1700", urls, new ArrayList()));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         assertEquals(38, provider.channelKeys.size());
         assertEquals(Arrays.asList("cctv1", "CCTV-1综合频道", "xinjiang", "新疆卫视"), Arrays.asList(provider.channelKeys.get(0),
                 provider.channelNames.get(0), provider.channelKeys.get(37), provider.channelNames.get(37)));
