@@ -2,21 +2,21 @@ package com.example.blueberrybackplay;
 
 class PlaybackStartTask implements Runnable {
     /**
-     * Despite its name this holds the MessageHandler; the activity is reached through it.
+     * The activity is reached through the handler that starts this task.
      */
-    final MessageHandler activity;
+    final MessageHandler handler;
 
     PlaybackStartTask(MessageHandler handler) {
-        this.activity = handler;
+        this.handler = handler;
     }
 
     public void run() {
         // Cleared before loading so the wait below cannot pass on a stale true.
-        activity.activity.ready = false;
-        activity.activity.startLoading(activity.activity.dateIndex, true, activity.activity.selectedIndex);
-        activity.activity.dateViews = activity.activity.dateAdapter.getViews();
+        handler.activity.ready = false;
+        handler.activity.startLoading(handler.activity.dateIndex, true, handler.activity.selectedIndex);
+        handler.activity.dateViews = handler.activity.dateAdapter.getViews();
         // wait until the load task has filled the content list
-        while (!activity.activity.ready) {
+        while (!handler.activity.ready) {
             try {
                 // Polls every 100 ms; an interrupt is only printed and the wait goes on.
                 Thread.sleep(100);
@@ -24,8 +24,8 @@ class PlaybackStartTask implements Runnable {
                 e.printStackTrace();
             }
         }
-        new Thread(activity.activity.startRunnable).start();
+        new Thread(handler.activity.startRunnable).start();
 
-        activity.activity.uiHandler.sendEmptyMessageDelayed(MessageType.MSG_DISPLAY_INFO.ordinal(), 0);
+        handler.activity.uiHandler.sendEmptyMessageDelayed(MessageType.MSG_DISPLAY_INFO.ordinal(), 0);
     }
 }
