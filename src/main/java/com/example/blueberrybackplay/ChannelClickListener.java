@@ -12,15 +12,15 @@ class ChannelClickListener implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * Same as selection: set the date, reset the source to 0, hide the content, start a load
+     * Same as selection: set the channel, reset the date to 0, hide the content, start a load
      * without a full reload.
      */
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
         Log.i("onItemClick", " " + index);
-        activity.dateIndex = index;
+        activity.channelIndex = index;
         activity.selectedIndex = 0;
         activity.uiHandler.sendEmptyMessageDelayed(MessageType.MSG_CONTENT_GONE.ordinal(), 0);
         
-        activity.startLoading(activity.dateIndex, false, activity.selectedIndex);
+        activity.startLoading(activity.channelIndex, false, activity.selectedIndex);
     }
 }

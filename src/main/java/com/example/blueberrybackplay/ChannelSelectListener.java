@@ -12,17 +12,17 @@ class ChannelSelectListener implements AdapterView.OnItemSelectedListener {
     }
 
     /**
-     * Picking a date resets the source to 0, hides the content list, then starts a load without a
+     * Picking a channel resets the date to 0, hides the content list, then starts a load without a
      * full reload.
      */
     public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
         Log.i("onItemSelected", " " + index);
 
-        activity.dateIndex = index;
+        activity.channelIndex = index;
         activity.selectedIndex = 0;
 
         activity.uiHandler.sendEmptyMessageDelayed(MessageType.MSG_CONTENT_GONE.ordinal(), 0);
-        activity.startLoading(activity.dateIndex, false, activity.selectedIndex);
+        activity.startLoading(activity.channelIndex, false, activity.selectedIndex);
     }
 
     public void onNothingSelected(AdapterView<?> adapterView) {

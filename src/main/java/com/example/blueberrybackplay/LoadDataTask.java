@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Rebuilds contentItems and contentRows for one date and source, then reports through uiHandler.
+ * Rebuilds contentItems and contentRows for one channel and date, then reports through uiHandler.
  */
 class LoadDataTask implements Runnable {
 	final MainActivity activity;
@@ -61,16 +61,16 @@ class LoadDataTask implements Runnable {
 		// Emptied before any check, so a failed load leaves no rows.
 		activity.contentRows.clear();
 
-		if (activity.dateItems != null) {
+		if (activity.channelItems != null) {
 			
 			List<String> startTime=new ArrayList();
 			List<String> current=new ArrayList();
 			List<String> endTime=new ArrayList();
 			List<String> rate=new ArrayList();
 			
-			if (groupIndex < activity.dateItems.size()) {
+			if (groupIndex < activity.channelItems.size()) {
 				if (childIndex < activity.contentItems.size()) {
-					currentDateName = (String) ((ArrayList) activity.dateItems.get(groupIndex)).get(1);
+					currentDateName = (String) ((ArrayList) activity.channelItems.get(groupIndex)).get(1);
 					// The four lists fill in parallel, in fetchPrograms' order: show times, titles,
 					// start times, end times. Index i across them is one row, stored as
 					// [title, showTime, starttime, endtime].
@@ -92,9 +92,9 @@ class LoadDataTask implements Runnable {
 			activity.uiHandler.sendEmptyMessageDelayed(MessageType.MSG_LOAD_ERR.ordinal(), 0);
 		}
 
-		// contentRight is true only when this date and source are the ones playing.
-		if ((activity.position == activity.dateIndex)
-				&& (activity.selectedIndex == activity.sourceIndex))
+		// contentRight is true only when this channel and date are the ones playing.
+		if ((activity.playingChannelIndex == activity.channelIndex)
+				&& (activity.selectedIndex == activity.playingDateIndex))
 			contentRight = true;
 		else
 			contentRight = false;

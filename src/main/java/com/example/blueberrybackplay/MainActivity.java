@@ -72,17 +72,17 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 	PlaybackController player;
 	String focusSide = "left";
 	int selectedIndex = 0;
-	int dateIndex = 0;
+	int channelIndex = 0;
 	String screenMode = "small";
 	int contentIndex = 0;
-	int sourceIndex = 0;
-	int position;
+	int playingDateIndex = 0;
+	int playingChannelIndex;
 	Boolean loaded = false;
 	ArrayList<View> linkList = new ArrayList<View>();
 	ArrayList contentRows = new ArrayList();
 	private ArrayList gridSections = new ArrayList();
 	
-	HuiboAdapter dateAdapter;
+	HuiboAdapter channelAdapter;
 	ContentItemAdapter contentAdapter;
 	public static DataManager dataManager = null;
 	ScheduleProvider parser = new ScheduleProvider();
@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
     DbHelper helper = null;
 	public Runnable progressRunnable = new PlayerInitTask(this);
 	Handler messageHandler = new MessageHandler(this);
-	ArrayList dateViews = new ArrayList();
+	ArrayList channelViews = new ArrayList();
 	public Runnable loadRunnable = new RefreshTask(this);
 	public Handler uiHandler = new MessageHandler(this);
 	Handler delayHandler = new Handler();
@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 	private HashMap itemMap;
 	private HashMap thumbnailMap;
 	private HashMap metaMap;
-	ArrayList dateItems;
+	ArrayList channelItems;
 	DateGridAdapter horizontalAdapter;
 
 	/**
@@ -128,11 +128,11 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 	 * Interrupts any earlier load so that only the latest selection is fetched. The executor has a
 	 * single thread, so tasks run in submission order.
 	 */
-	final void startLoading(int index, boolean performLoad, int dateIndex1) {
+	final void startLoading(int channelIndex, boolean performLoad, int dateIndex) {
 		if(null != loadTask) {			
 			loadTask.cancel(true);	
 		}
-		loadTask = executor.submit(new LoadDataTask(this, performLoad, index, dateIndex1));	
+		loadTask = executor.submit(new LoadDataTask(this, performLoad, channelIndex, dateIndex));	
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 							&& focusSide.equals("right")) {
 						Log.i("huibo main", "left 0");
 						huiboListView.setFocusable(true);
-						((View) dateViews.get(dateIndex)).setBackgroundColor(0);
+						((View) channelViews.get(channelIndex)).setBackgroundColor(0);
 						contentListView.clearFocus();
 						huiboListView.requestFocus();
 						focusSide = "left";
@@ -288,7 +288,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 					if (focusSide.equals("left")
 							&& contentListView.getVisibility() == View.VISIBLE) {
 						Log.i("huibo main", "right 0");
-						((View) dateViews.get(dateIndex))
+						((View) channelViews.get(channelIndex))
 								.setBackgroundColor(0xaa777777);
 						huiboListView.clearFocus();
 						focusSide = "right";
@@ -431,8 +431,8 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 
 			// If either index is out of range the fetch is skipped. The lists stay empty and the
 			// else branch below reports that there is no play link.
-			if(dateIndex < dateItems.size() && contentIndex < contentRows.size()) {
-				duration = parser.fetchChapters((String) ((ArrayList) dateItems.get(dateIndex)).get(1), (String) ((ArrayList) contentRows.get(contentIndex)).get(2), (String) ((ArrayList) contentRows.get(contentIndex)).get(3), links, durations);
+			if(channelIndex < channelItems.size() && contentIndex < contentRows.size()) {
+				duration = parser.fetchChapters((String) ((ArrayList) channelItems.get(channelIndex)).get(1), (String) ((ArrayList) contentRows.get(contentIndex)).get(2), (String) ((ArrayList) contentRows.get(contentIndex)).get(3), links, durations);
  				// fetchChapters fills links and durations as parallel lists. A total of 0 means
  				// nothing can be played.
  				if(0 == duration) {
@@ -491,16 +491,16 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 	 * Rebuilds rows as [name, key]. channelNames and channelKeys are indexed together, so they
 	 * must be the same length. The inner lists are cleared before the outer one.
 	 */
-	final void refreshDateList() {
-		if (dateItems != null) {
-			for (int i = 0; i < dateItems.size(); i++) {
-				if(null != dateItems.get(i)) {
-					((ArrayList) dateItems.get(i)).clear();
+	final void refreshChannelList() {
+		if (channelItems != null) {
+			for (int i = 0; i < channelItems.size(); i++) {
+				if(null != channelItems.get(i)) {
+					((ArrayList) channelItems.get(i)).clear();
 				}
 			}
-			dateItems.clear();
+			channelItems.clear();
 		} else {
-			dateItems = new ArrayList();
+			channelItems = new ArrayList();
 		}
 
 		List items = parser.channelKeys;					
@@ -513,12 +513,12 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 									
 			row.add(shortName);
 			
-			dateItems.add(row);			
+			channelItems.add(row);			
 		}
 	
 		// A new adapter is built on every call, and MSG_DATA_INIT tells the UI thread to use it.
-		dateAdapter = new HuiboAdapter(MainActivity.this,
-				dateItems);
+		channelAdapter = new HuiboAdapter(MainActivity.this,
+				channelItems);
 		uiHandler.sendEmptyMessageDelayed(
 				MessageType.MSG_DATA_INIT.ordinal(),
 				0);
@@ -659,7 +659,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 	     System.out.println(""+id+"---------------date click-------"+position);
 	     selectedIndex = position;
 	     uiHandler.sendEmptyMessageDelayed(MessageType.MSG_CONTENT_GONE.ordinal(), 0);
-		 startLoading(dateIndex, false,selectedIndex);
+		 startLoading(channelIndex, false,selectedIndex);
 	}
 	
     /**
@@ -774,7 +774,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 		// the items are null here, so clear the screen
 		uiHandler.sendEmptyMessageDelayed(
 				MessageType.MSG_CONTENT_GONE.ordinal(), 0);
-		startLoading(dateIndex, false, selectedIndex);
+		startLoading(channelIndex, false, selectedIndex);
 	}
 
 	@Override

@@ -42,9 +42,9 @@ class MessageHandler extends Handler {
             }
             break;
         case MSG_DATA_INIT:
-            activity.huiboListView.setAdapter(activity.dateAdapter);
-            // Playback starts from the first date and source.
-            activity.position = 0;
+            activity.huiboListView.setAdapter(activity.channelAdapter);
+            // Playback starts from the first channel and date.
+            activity.playingChannelIndex = 0;
             activity.selectedIndex = 0;
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -63,8 +63,8 @@ class MessageHandler extends Handler {
             activity.loadTipText.setVisibility(View.VISIBLE);
             break;
         case MSG_DISPLAY_INFO:
-            // dateIndex must be a valid index into dateItems.
-            activity.huiboTitleText.setText((CharSequence) ((ArrayList) activity.dateItems.get(activity.dateIndex)).get(0));
+            // channelIndex must be a valid index into channelItems.
+            activity.huiboTitleText.setText((CharSequence) ((ArrayList) activity.channelItems.get(activity.channelIndex)).get(0));
             // Same "data/week" then row title text as ProgramItemClickListener, shown only if
             // rows exist and both indexes are in range.
             if ((activity.contentRows.size() != 0) && (activity.selectedIndex < activity.contentItems.size())

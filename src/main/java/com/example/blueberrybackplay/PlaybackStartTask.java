@@ -13,8 +13,8 @@ class PlaybackStartTask implements Runnable {
     public void run() {
         // Cleared before loading so the wait below cannot pass on a stale true.
         handler.activity.ready = false;
-        handler.activity.startLoading(handler.activity.dateIndex, true, handler.activity.selectedIndex);
-        handler.activity.dateViews = handler.activity.dateAdapter.getViews();
+        handler.activity.startLoading(handler.activity.channelIndex, true, handler.activity.selectedIndex);
+        handler.activity.channelViews = handler.activity.channelAdapter.getViews();
         // wait until the load task has filled the content list
         while (!handler.activity.ready) {
             try {

@@ -17,7 +17,7 @@ class ProgramItemClickListener implements AdapterView.OnItemClickListener {
 
     /**
      * Three cases: player not initialized starts the clicked row; clicking the row already playing
-     * (same date, source and row) goes full screen; any other row restarts with it.
+     * (same channel, date and row) goes full screen; any other row restarts with it.
      */
     public void onItemClick(AdapterView<?> adapterView, View view, int contentIndex, long l) {
 
@@ -30,11 +30,11 @@ class ProgramItemClickListener implements AdapterView.OnItemClickListener {
             // Normal progress position with loaded false; the full-screen branch uses the pull-top
             // offset and sets loaded true instead.
             activity.loaded = false;
-            // The date, source and row recorded here are what the full-screen test compares
+            // The channel, date and row recorded here are what the full-screen test compares
             // against on the next click.
             activity.contentIndex = contentIndex;
-            activity.position = activity.dateIndex;
-            activity.sourceIndex = activity.selectedIndex;
+            activity.playingChannelIndex = activity.channelIndex;
+            activity.playingDateIndex = activity.selectedIndex;
             // startRunnable runs on its own thread after the fields above are set, so it sees the
             // new selection.
             new Thread(activity.startRunnable).start();
@@ -47,18 +47,18 @@ class ProgramItemClickListener implements AdapterView.OnItemClickListener {
             // contentRows.
             activity.linkList.get(contentIndex).findViewById(R.id.playing_ico).setVisibility(View.VISIBLE);
             activity.linkList.get(contentIndex).findViewById(R.id.playing_str).setVisibility(View.VISIBLE);
-            activity.huiboTitleText.setText(((ArrayList<String>) activity.dateItems.get(activity.dateIndex)).get(0));
+            activity.huiboTitleText.setText(((ArrayList<String>) activity.channelItems.get(activity.channelIndex)).get(0));
             // Both indexes are bounds checked because LoadDataTask clears and refills contentRows.
             if (activity.selectedIndex < activity.contentItems.size() && activity.contentIndex < activity.contentRows.size()) {
                 if (((ArrayList<String>) activity.contentRows.get(activity.contentIndex)).get(0) != null) {
-                    // Line one is the source's "data/week"; line two is element 0 of the row,
+                    // Line one is the date's "data/week"; line two is element 0 of the row,
                     // which LoadDataTask fills with the programme's title.
                     activity.huiboItemText.setText(((HashMap) activity.contentItems.get(activity.selectedIndex)).get("data") + "/" + ((HashMap) activity.contentItems.get(activity.selectedIndex)).get("week") 
                                             + "\n" + ((ArrayList<String>) activity.contentRows.get(activity.contentIndex)).get(0));
                 }
             }
-        } else if ((activity.position  == activity.dateIndex)
-                && (activity.selectedIndex == activity.sourceIndex)
+        } else if ((activity.playingChannelIndex  == activity.channelIndex)
+                && (activity.selectedIndex == activity.playingDateIndex)
                 && (activity.contentIndex == contentIndex)) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -86,8 +86,8 @@ class ProgramItemClickListener implements AdapterView.OnItemClickListener {
             activity.progressBar.setLayoutParams(layoutParams);
             activity.loaded = false;
             activity.contentIndex = contentIndex;
-            activity.position = activity.dateIndex;
-            activity.sourceIndex = activity.selectedIndex;
+            activity.playingChannelIndex = activity.channelIndex;
+            activity.playingDateIndex = activity.selectedIndex;
             new Thread(activity.startRunnable).start();
             for (int i = 0; i < activity.linkList.size(); i++) {
                 activity.linkList.get(i).findViewById(R.id.playing_ico).setVisibility(View.GONE);
@@ -95,7 +95,7 @@ class ProgramItemClickListener implements AdapterView.OnItemClickListener {
             }
             activity.linkList.get(contentIndex).findViewById(R.id.playing_ico).setVisibility(View.VISIBLE);
             activity.linkList.get(contentIndex).findViewById(R.id.playing_str).setVisibility(View.VISIBLE);
-            activity.huiboTitleText.setText(((ArrayList<String>) activity.dateItems.get(activity.dateIndex)).get(0));
+            activity.huiboTitleText.setText(((ArrayList<String>) activity.channelItems.get(activity.channelIndex)).get(0));
             if (activity.selectedIndex < activity.contentItems.size() && activity.contentIndex < activity.contentRows.size()) {
                 if (((ArrayList<String>) activity.contentRows.get(activity.contentIndex)).get(0) != null) {
                     activity.huiboItemText.setText(((HashMap) activity.contentItems.get(activity.selectedIndex)).get("data") + "/" + ((HashMap) activity.contentItems.get(activity.selectedIndex)).get("week") 

@@ -8,10 +8,10 @@ class RefreshTask implements Runnable {
     }
 
     /**
-     * The parser must update before the date list is rebuilt from it.
+     * The parser must update before the channel list is rebuilt from it.
      */
     public void run() {
         activity.parser.loadChannelList();
-        activity.refreshDateList();
+        activity.refreshChannelList();
     }
 }

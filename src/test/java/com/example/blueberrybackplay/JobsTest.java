@@ -74,7 +74,7 @@ public class JobsTest {
         MainActivity a = Tv.start();
         Tv.key(a, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN);
         Tv.showsList(a, "00:00 整点报时");
-        assertEquals(1, a.dateIndex);
+        assertEquals(1, a.channelIndex);
         a.huiboListView.performItemClick(null, 0, 0);
         Tv.showsList(a, "00:00 午夜新闻");
         assertEquals(0, a.selectedIndex);
@@ -84,7 +84,7 @@ public class JobsTest {
     public void pickDay() {
         MainActivity a = Tv.start();
         HGridView grid = a.findViewById(R.id.h_list_view);
-        View channelRow = (View) a.dateViews.get(0);
+        View channelRow = (View) a.channelViews.get(0);
         Tv.key(a, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_RIGHT);
         assertTrue(grid.isFocused());
         assertEquals(0xaa777777, ((ColorDrawable) channelRow.getBackground()).getColor());
@@ -274,9 +274,9 @@ public class JobsTest {
         List row = (List) a.contentRows.get(0);
         Tv.offline(() -> {
             a.huiboListView.performItemClick(null, 1, 0);
-            Tv.until(() -> a.dateIndex == 1 && a.contentRows.isEmpty());
+            Tv.until(() -> a.channelIndex == 1 && a.contentRows.isEmpty());
             a.huiboListView.performItemClick(null, 0, 0);
-            Tv.until(() -> a.dateIndex == 0 && a.contentRows.size() == today.size());
+            Tv.until(() -> a.channelIndex == 0 && a.contentRows.size() == today.size());
             List urls = new ArrayList();
             assertEquals(1800, a.parser.fetchChapters("cctv1", (String) row.get(2), (String) row.get(3), urls, new ArrayList()));
             assertEquals(6, urls.size());

@@ -114,7 +114,7 @@ public final class Tv {
                 .getString("url", "");
         long start = Long.parseLong((String) ((List) activity.contentRows.get(row)).get(2)) + n * CHAPTER_MS / 1000;
         return DataSource.toDataSource("http://" + Uri.parse(api).getHost() + "/video/"
-                + ((List) activity.dateItems.get(activity.dateIndex)).get(1) + "/" + start + ".mp4");
+                + ((List) activity.channelItems.get(activity.channelIndex)).get(1) + "/" + start + ".mp4");
     }
 
     static boolean plays(MainActivity activity, DataSource source) {
