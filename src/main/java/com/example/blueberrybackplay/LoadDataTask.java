@@ -12,19 +12,19 @@ import java.util.List;
 class LoadDataTask implements Runnable {
 	final MainActivity activity;
 	private final boolean reloadAll;
-	private final int groupIndex;
-	private final int childIndex;
+	private final int channelIndex;
+	private final int dateIndex;
 
-	LoadDataTask(MainActivity activity, boolean reloadAll, int groupIdx, int childIdx) {
+	LoadDataTask(MainActivity activity, boolean reloadAll, int channelIdx, int dateIdx) {
 		this.activity = activity;
 		this.reloadAll = reloadAll;
-		this.groupIndex = groupIdx;
-		this.childIndex = childIdx;
+		this.channelIndex = channelIdx;
+		this.dateIndex = dateIdx;
 	}
 
 	public void run() {
-		String currentDateName;
-		List temp;
+		String channelKey;
+		List dates;
 		boolean contentRight;
 
 		// A full reload clears and refills contentItems with name, data and week; otherwise it is
@@ -35,12 +35,12 @@ class LoadDataTask implements Runnable {
 			else
 				activity.contentItems.clear();
 
-			temp = activity.parser.getRecentDates();
-			for (int i = 0; i < temp.size(); i++) {
+			dates = activity.parser.getRecentDates();
+			for (int i = 0; i < dates.size(); i++) {
 				HashMap item = new HashMap();
-				item.put("name", temp.get(i));
-				item.put("data", activity.formatDate((String) temp.get(i)));
-				item.put("week", DateUtil.getWeek((String) temp.get(i)));
+				item.put("name", dates.get(i));
+				item.put("data", activity.formatDate((String) dates.get(i)));
+				item.put("week", DateUtil.getWeek((String) dates.get(i)));
 				activity.contentItems.add(item);
 			}
 		} else {
@@ -48,11 +48,11 @@ class LoadDataTask implements Runnable {
 				activity.contentItems = new ArrayList();
 
 			if (activity.contentItems.size() == 0) {
-				temp = activity.parser.getRecentDates();
-				for (int i = 0; i < temp.size(); i++) {
+				dates = activity.parser.getRecentDates();
+				for (int i = 0; i < dates.size(); i++) {
 					HashMap item = new HashMap();
-					item.put("name", temp.get(i));
-					item.put("week", DateUtil.getWeek((String) temp.get(i)));
+					item.put("name", dates.get(i));
+					item.put("week", DateUtil.getWeek((String) dates.get(i)));
 					activity.contentItems.add(item);
 				}
 			}
@@ -63,27 +63,26 @@ class LoadDataTask implements Runnable {
 
 		if (activity.channelItems != null) {
 			
-			List<String> startTime=new ArrayList();
-			List<String> current=new ArrayList();
-			List<String> endTime=new ArrayList();
-			List<String> rate=new ArrayList();
+			List<String> titles=new ArrayList();
+			List<String> showTimes=new ArrayList();
+			List<String> startTimes=new ArrayList();
+			List<String> endTimes=new ArrayList();
 			
-			if (groupIndex < activity.channelItems.size()) {
-				if (childIndex < activity.contentItems.size()) {
-					currentDateName = (String) ((ArrayList) activity.channelItems.get(groupIndex)).get(1);
-					// The four lists fill in parallel, in fetchPrograms' order: show times, titles,
-					// start times, end times. Index i across them is one row, stored as
+			if (channelIndex < activity.channelItems.size()) {
+				if (dateIndex < activity.contentItems.size()) {
+					channelKey = (String) ((ArrayList) activity.channelItems.get(channelIndex)).get(1);
+					// The four lists fill in parallel. Index i across them is one row, stored as
 					// [title, showTime, starttime, endtime].
-					activity.parser.fetchPrograms(currentDateName, (String) ((HashMap) activity.contentItems
-							.get(childIndex)).get("name"), current, startTime, endTime, rate);
+					activity.parser.fetchPrograms(channelKey, (String) ((HashMap) activity.contentItems
+							.get(dateIndex)).get("name"), showTimes, titles, startTimes, endTimes);
 				
-					for (int i = 0; i < current.size(); i++) {
-						ArrayList row1 = new ArrayList();
-						row1.add((String)startTime.get(i));
-						row1.add((String) current.get(i));
-						row1.add((String) endTime.get(i));
-						row1.add((String) rate.get(i));
-						activity.contentRows.add(row1);
+					for (int i = 0; i < showTimes.size(); i++) {
+						ArrayList row = new ArrayList();
+						row.add(titles.get(i));
+						row.add(showTimes.get(i));
+						row.add(startTimes.get(i));
+						row.add(endTimes.get(i));
+						activity.contentRows.add(row);
 					}
 				} else
 					activity.uiHandler.sendEmptyMessageDelayed(MessageType.MSG_LOAD_ERR.ordinal(), 0);
