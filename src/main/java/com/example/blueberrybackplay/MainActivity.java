@@ -3,13 +3,9 @@ package com.example.blueberrybackplay;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -161,18 +157,6 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 
 		boolean isEventConsumed = false;
 		
-		AudioManager mAudiomanage = (AudioManager)getSystemService(Activity.AUDIO_SERVICE); 
-        int currentVolume = mAudiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
-        int maxVolume = mAudiomanage.getStreamMaxVolume(AudioManager.STREAM_MUSIC); 
-        
-		int c_date = selectedIndex;
-		
-		int ch_left = (int)getResources().getDimension(R.dimen.grid_bg_width);
-		int ch_top = (int)getResources().getDimension(R.dimen.grid_bg_height);
-		int ch_item = (int)getResources().getDimension(R.dimen.grid_bg_item);
-		
-		RelativeLayout.LayoutParams leftBgLp = new RelativeLayout.LayoutParams(ch_left,ch_top);
-		
 		int keycode = event.getKeyCode();
 		
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -243,7 +227,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 
 					// In small mode, on the first date with focus on the right, focus returns to
 					// the channel list and the channel row highlight is cleared.
-					if (screenMode.equals("small") && c_date == 0
+					if (screenMode.equals("small") && selectedIndex == 0
 							&& focusSide.equals("right")) {
 						Log.i("huibo main", "left 0");
 						huiboListView.setFocusable(true);
@@ -254,7 +238,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 					} else if (focusSide.equals("right")) {
 
 						Log.i("huibo main", "left 1");
-						selectedIndex = c_date - 1;
+						selectedIndex = selectedIndex - 1;
 						if(contentListView.isFocused()) {
 							huiboListView.requestFocus();
 						}
@@ -295,7 +279,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 						selectedIndex = 0;
 						isEventConsumed = true;
 
-					} else if (focusSide.equals("right") && c_date < parser.getDayCount() - 1) {
+					} else if (focusSide.equals("right") && selectedIndex < parser.getDayCount() - 1) {
 						Log.i("huibo main", "right 1");
 						// let the grid handle the move to the next day
 						isEventConsumed = false;
@@ -552,9 +536,6 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 		
 			gridSections.add(dateGroup);
 		}
-		Paint paint = new Paint();
-		paint.setTextSize(30);
-		paint.setColor(Color.WHITE);
 		horizontalAdapter = new DateGridAdapter(this,gridSections);
 		horizontalGrid.setAdapter(horizontalAdapter);
 		horizontalGrid.setOnScrollListener(this);
@@ -663,8 +644,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 	}
 	
     /**
-     * The field screenWidth set here from Display.getWidth is the one toggleDisplayMode reads. The
-     * locals further down do not change it.
+     * The field screenWidth set here from Display.getWidth is the one toggleDisplayMode reads.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -716,12 +696,6 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 		
 		// Create a new Thread
 		new Thread(loadRunnable).start();
-		
-		DisplayMetrics metrics2 = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics2);
-		int screenWidth = metrics2.widthPixels;
-		int screenHeight = metrics2.heightPixels;
-		DisplayMetrics metrics3 = new DisplayMetrics();
 		
 		helper = new DbHelper(this);
 		dataManager = new DataManager(this, helper);
