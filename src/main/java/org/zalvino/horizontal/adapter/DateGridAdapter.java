@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.example.blueberrybackplay.R;
 
 import org.zalvino.horizontal.model.DateGroup;
+import org.zalvino.horizontal.model.DateItem;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ public class DateGridAdapter extends SectionAdapter {
         // group 1.
         int p = 0;
         for (int i = 0; i < groups.size(); ++i) {
-            final org.zalvino.horizontal.model.DateGroup group = (DateGroup) groups.get(i);
+            final DateGroup group = (DateGroup) groups.get(i);
             p += group.items.size();
             if (p > position) {
                 return i;
@@ -62,28 +63,28 @@ public class DateGridAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getChildCount(final int param) {
-        final org.zalvino.horizontal.model.DateGroup group = (DateGroup) groups.get(param);
+    public int getChildCount(final int groupPosition) {
+        final DateGroup group = (DateGroup) groups.get(groupPosition);
         return group.items.size();
     }
 
     @Override
-    public String getGroupTitle(final int param) {
-        final org.zalvino.horizontal.model.DateGroup group = (org.zalvino.horizontal.model.DateGroup) groups.get(param);
+    public String getGroupTitle(final int groupPosition) {
+        final DateGroup group = (DateGroup) groups.get(groupPosition);
         return group.title;
     }
 
     /**
-     * Walks by each group's count, which must not exceed items.size(). With counts 3 and 2, param
-     * 4 gives items.get(1) of group 1.
+     * Walks by each group's count, which must not exceed items.size(). With counts 3 and 2,
+     * position 4 gives items.get(1) of group 1.
      */
-    public org.zalvino.horizontal.model.DateItem getChildItem(final int param) {
+    public DateItem getChildItem(final int position) {
         int p = 0;
         for (int i = 0; i < groups.size(); ++i) {
-            final org.zalvino.horizontal.model.DateGroup group = (DateGroup) groups.get(i);
+            final DateGroup group = (DateGroup) groups.get(i);
             final int count = group.count;
-            if (p + count > param) {
-                return (org.zalvino.horizontal.model.DateItem) group.items.get(param - p);
+            if (p + count > position) {
+                return (DateItem) group.items.get(position - p);
             }
             p += count;
         }
@@ -125,8 +126,7 @@ public class DateGridAdapter extends SectionAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        org.zalvino.horizontal.model.DateItem item = getChildItem(position);
-        String dataString = item.text;
+        DateItem item = getChildItem(position);
         holder.dayText.setText(item.text);
         holder.weekText.setText(item.week);
         convertView.setActivated(position == clickedPosition);
