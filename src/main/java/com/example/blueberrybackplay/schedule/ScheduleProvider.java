@@ -224,15 +224,15 @@ public class ScheduleProvider {
             try {
                 JSONTokener jsonparser = new JSONTokener(
                         HttpHelper.getInstance().getString(url));
-                JSONObject infoboject = (JSONObject) jsonparser.nextValue();
-                JSONObject jsonobject = infoboject.getJSONObject("video");
-                JSONArray jsonarray = jsonobject.getJSONArray("chapters");
-                for (int i = 0; i < jsonarray.length(); i++) {
-                    JSONObject tempJsonobject = (JSONObject) jsonarray.opt(i);
-                    tempChapterUrls.add(tempJsonobject.getString("url"));
-                    tempChapterDurations.add(tempJsonobject.getString("duration"));
+                JSONObject info = (JSONObject) jsonparser.nextValue();
+                JSONObject video = info.getJSONObject("video");
+                JSONArray chapters = video.getJSONArray("chapters");
+                for (int i = 0; i < chapters.length(); i++) {
+                    JSONObject chapter = (JSONObject) chapters.opt(i);
+                    tempChapterUrls.add(chapter.getString("url"));
+                    tempChapterDurations.add(chapter.getString("duration"));
                 }
-                totalLength = jsonobject.getInt("totalLength");
+                totalLength = video.getInt("totalLength");
                 Logger.info("HuiBo", "totalLength " + totalLength);
                 chapterUrls.addAll(tempChapterUrls);
                 chapterDurations.addAll(tempChapterDurations);
@@ -367,15 +367,15 @@ public class ScheduleProvider {
      * entry i of the other.
      */
     public void loadChannelList() {
-        String s = "cctv1,cctv2,cctv3,cctv4,cctv5,cctv6,cctv7,cctv8,cctv10,cctv11,cctv12,cctv9,cctv13,cctvarabic,"
+        String keyList = "cctv1,cctv2,cctv3,cctv4,cctv5,cctv6,cctv7,cctv8,cctv10,cctv11,cctv12,cctv9,cctv13,cctvarabic,"
                 + "btv1,tianjin,chongqing,sichuan,guangdong,hebei,liaoning,jilin,zhejiang,anhui,dongnan,jiangxi,"
                 + "shandong,henan,hubei,yunnan,gansu,qinghai,guangxi,ningxia,guizhou,heilongjiang,neimenggu,xinjiang";
-        String s1 = "CCTV-1综合频道,CCTV-2财政频道,CCTV-3综艺频道,CCTV-4中文国际,CCTV-5体育频道,CCTV-6电影频道,CCTV-7军事农业,CCTV-8影剧频道,"
+        String nameList = "CCTV-1综合频道,CCTV-2财政频道,CCTV-3综艺频道,CCTV-4中文国际,CCTV-5体育频道,CCTV-6电影频道,CCTV-7军事农业,CCTV-8影剧频道,"
                 + "CCTV-10科教频道,CCTV-11戏曲频道,CCTV-12社会与法,CCTV-NEWS,CCTV-新闻,CCTV-阿拉伯语,北京卫视,"
                 + "天津卫视,重庆卫视,四川卫视,广东卫视,河北卫视,辽宁卫视,吉林卫视,浙江卫视,安徽卫视,东南卫视,江西卫视,"
                 + "山东卫视,河南卫视,湖北卫视,云南卫视,甘肃卫视,青海卫视,广西卫视,宁夏卫视,贵州卫视,黑龙江卫视,内蒙古卫视,新疆卫视";
-        String as[] = s.split(",");
-        String as1[] = s1.split(",");
+        String keys[] = keyList.split(",");
+        String names[] = nameList.split(",");
 
         try {
             JSONTokener jsonparser = new JSONTokener(
@@ -383,21 +383,21 @@ public class ScheduleProvider {
                             .getString(
                                     "http://203.0.113.10/media/ims/huibo_list.php"));
             JSONObject jsonobject = (JSONObject) jsonparser.nextValue();
-            JSONArray jsonarray1 = jsonobject.getJSONArray("key");
-            JSONArray jsonarray2 = jsonobject.getJSONArray("name");
-            for (int i = 0; i < jsonarray1.length(); i++) {
-                Log.d("HuiBo", "keykey  " + jsonarray1.getString(i));
-                channelKeys.add(jsonarray1.getString(i));
-                channelNames.add(jsonarray2.getString(i));
+            JSONArray keyArray = jsonobject.getJSONArray("key");
+            JSONArray nameArray = jsonobject.getJSONArray("name");
+            for (int i = 0; i < keyArray.length(); i++) {
+                Log.d("HuiBo", "keykey  " + keyArray.getString(i));
+                channelKeys.add(keyArray.getString(i));
+                channelNames.add(nameArray.getString(i));
             }
 
         } catch (Exception e1) {
             e1.printStackTrace();
             // Any failure, even partway through, appends the built-in lists after whatever was
-            // already added. s and s1 must keep the same length and order.
-            for (int i = 0; i < as.length; i++) {
-                channelKeys.add(as[i]);
-                channelNames.add(as1[i]);
+            // already added. keyList and nameList must keep the same length and order.
+            for (int i = 0; i < keys.length; i++) {
+                channelKeys.add(keys[i]);
+                channelNames.add(names[i]);
             }
         }
     }

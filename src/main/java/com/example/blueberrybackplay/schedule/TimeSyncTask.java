@@ -29,10 +29,10 @@ class TimeSyncTask implements Runnable {
 		}
 		try {
 			// Only the date from the response headers is used; the page body is never read.
-			URLConnection uc = url.openConnection();// 生成连接对象
-			uc.connect(); // 发出连接
-			long lD = uc.getDate(); // 取得网站日期时间
-			Date date = new Date(lD);
+			URLConnection connection = url.openConnection();// 生成连接对象
+			connection.connect(); // 发出连接
+			long millis = connection.getDate(); // 取得网站日期时间
+			Date date = new Date(millis);
 			// A new Calendar replaces any earlier one each time the fetch succeeds.
 			owner.calendar = Calendar.getInstance();// 初始化本地日历
 			owner.calendar.setTime(date);// 获取网络日历
