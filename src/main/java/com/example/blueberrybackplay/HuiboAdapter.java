@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class HuiboAdapter extends BaseAdapter{
 	
 	private ArrayList items;
-	private ArrayList getViews = new ArrayList();
+	private ArrayList itemViews = new ArrayList();
 	private LayoutInflater inflater;
 	
 	public HuiboAdapter(Context actContext, ArrayList itemView) {
@@ -26,18 +26,18 @@ public class HuiboAdapter extends BaseAdapter{
 		{
 			View huiboView = inflater.inflate(R.layout.huibo_item, null);
 			// Each item must be a list whose element 0 is a String; it becomes the row title.
-			String imgId = (String)((ArrayList)( items.get(i))).get(0);
+			String title = (String)((ArrayList)( items.get(i))).get(0);
 			
 			TextView tvTitle = (TextView)huiboView.findViewById(R.id.tv_title);
-			tvTitle.setText(imgId);
+			tvTitle.setText(title);
 	
-			getViews.add(huiboView);						
+			itemViews.add(huiboView);						
 		}
 	}
 
 	public ArrayList getViews()
 	{
-		return getViews;
+		return itemViews;
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ public class HuiboAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		convertView = (View)( getViews.get(position) );
+		convertView = (View)( itemViews.get(position) );
 	    return convertView;
 	}
 

@@ -54,14 +54,14 @@ public class PlaybackController implements OnBufferingUpdateListener, Callback {
     float speed = 1;
     Handler handler;
 
-    public PlaybackController(SurfaceView sView, ArrayList plist,
-                              SeekBar s, int totalDuration, Handler handler, TextView timeText) {
-        this.seekBar = s;
+    public PlaybackController(SurfaceView surfaceView, ArrayList plist,
+                              SeekBar seekBar, int totalDuration, Handler handler, TextView timeText) {
+        this.seekBar = seekBar;
         this.totalDuration = totalDuration;
         this.handler = handler;
         this.timeText = timeText;
 
-        surfaceHolder = sView.getHolder();
+        surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
 
         playlist = plist;
@@ -82,17 +82,17 @@ public class PlaybackController implements OnBufferingUpdateListener, Callback {
     /**
      * 发送一个键
      */
-    public static void sendKeyEvent(int i) {
-        new KeyEventThread(i).start();
+    public static void sendKeyEvent(int keyCode) {
+        new KeyEventThread(keyCode).start();
     }
 
     /**
      * Hours are not zero-padded. Example: 3725 gives "1:02:05" and 125 gives "00:02:05".
      */
-    private String formatTime(int i) {
-        int seconds = i % 60;
-        int minutes = i / 60 % 60;
-        int hours = i / 3600;
+    private String formatTime(int totalSeconds) {
+        int seconds = totalSeconds % 60;
+        int minutes = totalSeconds / 60 % 60;
+        int hours = totalSeconds / 3600;
         return hours > 0 ? String.format("%d:%02d:%02d", hours, minutes, seconds)
                 : String.format("00:%02d:%02d", minutes, seconds);
     }

@@ -13,6 +13,6 @@ class PlayerBufferingListener implements MediaPlayer.OnBufferingUpdateListener {
         this.controller = controller;
     }
 
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
     }
 }

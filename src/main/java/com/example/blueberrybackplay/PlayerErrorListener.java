@@ -14,7 +14,7 @@ class PlayerErrorListener implements MediaPlayer.OnErrorListener {
      * Returning true marks the error as handled, so the completion listener is not called and
      * playback does not advance. The progress indicator goes and the user is told.
      */
-    public boolean onError(MediaPlayer mediaPlayer, int i, int j) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         (controller.mediaPlayer).reset();
         controller.handler.sendEmptyMessageDelayed(MessageType.MSG_PROGRESS_GONE.ordinal(), 0);
         controller.handler.sendEmptyMessageDelayed(MessageType.MSG_NO_PLAY_LINK.ordinal(), 0);
