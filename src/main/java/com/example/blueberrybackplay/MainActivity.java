@@ -517,7 +517,7 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 		horizontalGrid = (HGridView) this.findViewById(R.id.h_list_view);
 		String grid_title = "section";
 		
-		List grid_item = parser.getRecentDates();		
+		List dates = parser.getRecentDates();		
 		
 		for(int i=0;i<1;i++){
 			DateGroup dateGroup = new DateGroup();
@@ -526,9 +526,9 @@ public class MainActivity extends Activity implements  AdapterView.OnItemClickLi
 			
 			for(int j=0;j < parser.getDayCount();j++){
 				DateItem item = new DateItem();
-				item.text = DateUtil.getDayText((String) grid_item.get(j));
+				item.text = DateUtil.getDayText((String) dates.get(j));
 				// Shows everything after the first five characters of the date string.
-				item.week = ((String) grid_item.get(j)).substring(5);
+				item.week = ((String) dates.get(j)).substring(5);
 				dateGroup.items.add(item);
 				dateGroup.count+=1;
 				

@@ -47,7 +47,7 @@ class ViewRecycler {
         if (index < 0 || index >= scraps.length) {
             result = null;
         } else {
-            result = (View) scraps[index];
+            result = scraps[index];
             scraps[index] = null;
         }
         return result;
